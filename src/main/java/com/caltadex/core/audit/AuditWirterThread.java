@@ -1,0 +1,5 @@
+package com.caltadex.core.audit;
+
+public class AuditWirterThread {
+
+}
