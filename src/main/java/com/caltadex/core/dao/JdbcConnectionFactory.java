@@ -229,7 +229,7 @@ public class JdbcConnectionFactory {
 	 *            条件数组参数
 	 * @return
 	 */
-	public List<Map<String,Object>> queryForList(String querySql,Object[] conditions)
+	public List<Map<String,Object>> queryForList(String querySql,Object... conditions)
 	{
 		if(conn==null)
 		{
