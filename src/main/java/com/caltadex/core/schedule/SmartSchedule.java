@@ -118,6 +118,8 @@ public class SmartSchedule {
 					+ job.getGroup()+"不是本容器["+job.getContainer()+"]运行任务,忽略!");
 			return;
 		}
+		// modifyJobTime finds the task here to add it again with its new cron.
+		jobInfoMap.put(JobKey.jobKey(job.getName(), job.getGroup()), job);
 		addJob(job.getClass(), job.getName(), job.getGroup(), job.getCron(), job.getParameters());
 	}
 

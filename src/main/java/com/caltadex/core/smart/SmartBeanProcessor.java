@@ -100,6 +100,8 @@ public class SmartBeanProcessor implements BeanDefinitionRegistryPostProcessor, 
 		// Prototype scope gives each injection a new JdbcDao, bound to the bean named
 		// "dataSource", which must be defined.
 		beanDefinition.setScope("prototype");
+		// Apps' daos extend JdbcDao too, so this one is the bean that getBean(JdbcDao.class) means.
+		beanDefinition.setPrimary(true);
 		properties = new MutablePropertyValues();
 		Object dataSourceReference = new RuntimeBeanReference("dataSource");
 		beanDefinition.getPropertyValues().add("dataSource", dataSourceReference);

@@ -203,7 +203,7 @@ public class SmartView  {
 			// A read failure does not propagate. The error text becomes the page content instead.
 			ins = new ByteArrayInputStream("Error Load Html:".concat(errorMessage).concat(",Exception:"+e.getMessage()).getBytes());
 		}
-		return FilePreview(ins,".html");
+		return FilePreview(ins,"html");
 	}
 	/**
 	 * 跳转到一个其他的url上
