@@ -11,7 +11,6 @@ import com.caltadex.core.smart.SmartView;
 import com.caltadex.core.util.LoggerUtil;
 
 import java.util.Arrays;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -74,9 +73,9 @@ public class AdminControl {
 		return SmartView.SUCCESS();
 	}
 
-	public SmartView loadLogs(String priority, String user, String msg, String subTypes, Date from, Date to, int pageIndex,
-			int pageSize, String sortField, String sortOrder) {
+	public SmartView loadLogs(String priority, String user, String msg, String subTypes, int pageIndex, int pageSize,
+			String sortField, String sortOrder) {
 		return SmartView.PAGEDATA(LoggerUtil.getInstance().readLog(priority, user, msg, LoggerUtil.BUS_TYPE,
-				null == subTypes ? null : Arrays.asList(subTypes.split(",")), from, to, pageIndex, pageSize, sortField, sortOrder));
+				null == subTypes ? null : Arrays.asList(subTypes.split(",")), null, null, pageIndex, pageSize, sortField, sortOrder));
 	}
 }

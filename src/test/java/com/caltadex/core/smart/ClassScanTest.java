@@ -1,0 +1,65 @@
+package com.caltadex.core.smart;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+import com.sf.web.demo.DemoApp;
+import com.sf.web.demo.DemoApp.Browser;
+import com.sf.web.demo.DemoParaEncrypt;
+import com.sf.web.demo.index.dao.DemoDao;
+import com.sf.web.demo.index.service.impl.DemoServiceImpl;
+
+import java.io.File;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.springframework.orm.jpa.persistenceunit.MutablePersistenceUnitInfo;
+
+/**
+ * J11 and J17: what the class scan of the example web app registers.
+ */
+public class ClassScanTest {
+
+	@Test
+	public void servicesDaosAndComponentsAreBeans() throws Exception {
+		DemoApp.port();
+		assertTrue(SmartHelper.getBean("com.sf.web.demo.index.service.DemoService") instanceof DemoServiceImpl);
+		assertTrue(SmartHelper.getBean("com.sf.web.demo.index.dao.DemoDao") instanceof DemoDao);
+		assertTrue(SmartHelper.getBean("demoParaEncrypt") instanceof DemoParaEncrypt);
+		assertNotSame(SmartHelper.getBean("demoParaEncrypt"), SmartHelper.getBean("demoParaEncrypt"));
+		// the JPA dao goes to the persistence unit, not to the bean factory
+		assertFalse(SmartHelper.getApplicationContext().containsBean("com.sf.web.demo.index.dao.DemoRecordDao"));
+		MutablePersistenceUnitInfo unit = new MutablePersistenceUnitInfo();
+		unit.setPersistenceUnitName("demo");
+		new SmartPersistenceUnitPostProcessor().postProcessPersistenceUnitInfo(unit);
+		assertEquals(List.of("com.sf.web.demo.index.dao.DemoRecordDao"), unit.getManagedClassNames());
+	}
+
+	@Test
+	public void moduleZipAndSmartJarClassesServeActions() throws Exception {
+		Browser visitor = new Browser();
+		assertEquals("plugin", visitor.json("/plugin/plugin/hello.do").get("tooltip"));
+		assertEquals("jarplugin", visitor.json("/jarplugin/jarPlugin/hello.do").get("tooltip"));
+		assertFalse(new File(DemoApp.WEB_APP, "module/plugin.zip").exists());
+		assertTrue(new File(DemoApp.WEB_APP, "module/plugin/WEB-INF/classes/com/sf/web/plugin/index/control/PluginControl.class").isFile());
+		assertEquals("/module/plugin/", SmartModuleManager.getInstance().getModulePath("plugin"));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void actionCatalogueListsModulesBeansAndActions() throws Exception {
+		Map<String, Object> data = (Map<String, Object>) new Browser().login("admin")
+				.json("/demo/admin/loadCatalogue.do?module=demo&subModule=index&bean=user").get("data");
+		assertTrue(((List<String>) data.get("modules")).containsAll(List.of("demo", "system", "plugin")));
+		assertEquals(List.of("index"), data.get("subModules"));
+		assertTrue(((List<Map<String, Object>>) data.get("beans")).contains(Map.of("name", "user", "comment", "用户管理")));
+		Map<String, Object> login = ((List<Map<String, Object>>) data.get("actions")).stream().filter(a -> "login".equals(a.get("name")))
+				.findFirst().get();
+		assertEquals("登录", login.get("comment"));
+		assertEquals(List.of("class java.lang.String"), login.get("parameters"));
+		assertEquals(List.of("用户名"), login.get("parameterComments"));
+	}
+}
