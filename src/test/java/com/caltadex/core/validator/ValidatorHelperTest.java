@@ -1,7 +1,12 @@
 package com.caltadex.core.validator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+
+import java.util.List;
+
+import javax.validation.constraints.NotNull;
 
 import org.junit.Test;
 
@@ -61,5 +66,22 @@ public class ValidatorHelperTest {
 	public void everyFailureIsJoinedInOrder() {
 		assertEquals("v校验失败:表达式(ab1)不符合数据格式;长度不在有效的范围(1,2)内",
 				fails(ValidatorHelper.create("ab1", "v").alpha().length(1, 2).alphaAndNumber()));
+	}
+
+	public static class Person {
+		@NotNull
+		private String name;
+
+		@Override
+		public String toString() {
+			return "Person";
+		}
+	}
+
+	@Test
+	public void objectRunsBeanValidationOnBeansAndCollections() {
+		String error = fails(ValidatorHelper.create(List.of(new Person()), "v").object());
+		assertTrue(error, error.startsWith("v校验失败:Person(") && error.endsWith(")"));
+		ValidatorHelper.create(List.of("not a framework bean"), "v").object().validat();
 	}
 }
