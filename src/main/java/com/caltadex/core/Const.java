@@ -17,7 +17,7 @@ public class Const {
     public static final String CALTADEX_TEST_PACKAGE = "com.caltadex.test";
     public static final String SF_APP_PACKAGE = "com.sf";
     public static final String SF_APP_WEB_PACKAGE = "com.sf.web";
-    public static final String SF_APP_TEST_PACKAGE = "com.sf.web";
+    public static final String SF_APP_TEST_PACKAGE = "com.sf.test";
     public static final String DEFAULT_RESOURCE_PATTERN = "**/*.class";
     public static final String DEFAULT_WEB_NAME = ".web.";
     /**

@@ -50,16 +50,17 @@ public class ActionUrlParttern {
             // system/other/hello/*.do
             this.moduleName = sArray[0];
             // Only a segment that is exactly "*" becomes "", which means any value. A segment such
-            // as "get*" is kept as written.
+            // as "get*" is kept as written. The interface name keeps only the prefix before "*",
+            // so "*.do" matches any name and "get*.do" matches "getUser.do".
             this.subModuleName = sArray[1].equals("*") ? "" : sArray[1];
             this.functionName = sArray[2].equals("*") ? "" : sArray[2];
-            this.interFaceName = sArray[3].equals("*") ? "" : sArray[3];
+            this.interFaceName = sArray[3].replaceAll("\\*.*", "");
         } else if (sArray.length == 3) {
             // other/hello/*.do
             this.moduleName = Const.INDEX_MODULE_NAME;
             this.subModuleName = sArray[0].equals("*") ? "" : sArray[0];
             this.functionName = sArray[1].equals("*") ? "" : sArray[1];
-            this.interFaceName = sArray[2].equals("*") ? "" : sArray[2];
+            this.interFaceName = sArray[2].replaceAll("\\*.*", "");
         } else if (sArray.length == 2) {
             // hello/*.do
             this.moduleName = Const.INDEX_MODULE_NAME;
@@ -67,14 +68,14 @@ public class ActionUrlParttern {
             // system/other/hello/x.do.
             this.subModuleName = Const.INDEX_NAME;
             this.functionName = sArray[0].equals("*") ? "" : sArray[0];
-            this.interFaceName = sArray[1].equals("*") ? "" : sArray[1];
+            this.interFaceName = sArray[1].replaceAll("\\*.*", "");
         } else if (sArray.length == 1) {
             // *.do
             this.moduleName = Const.INDEX_MODULE_NAME;
             this.subModuleName = Const.INDEX_NAME;
             this.functionName = Const.INDEX_NAME;
             // 只是接口名前缀
-            this.interFaceName = sArray[0].replace("*", "");
+            this.interFaceName = sArray[0].replaceAll("\\*.*", "");
         }
         // Any pattern that gets past the length check ends up valid here.
         isValid = true;

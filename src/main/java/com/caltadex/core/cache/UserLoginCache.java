@@ -22,7 +22,7 @@ import org.apache.log4j.Logger;
 public class UserLoginCache {
 
 	private static Logger logger=Logger.getLogger(UserLoginCache.class);
-	private static List<ActionUrlParttern> noSecurityFilterActions=new ArrayList<ActionUrlParttern>();
+	private static volatile List<ActionUrlParttern> noSecurityFilterActions=new ArrayList<ActionUrlParttern>();
 	
 	private static ObjectMapper jsonMapper=new ObjectMapper();
 	static
@@ -43,15 +43,18 @@ public class UserLoginCache {
     
     
     /**
-     * 重新加载不作权限检查的地址
+     * 重新加载不作权限检查的地址: a new list replaces the old one, so a check looping over the old
+     * list is not disturbed and removed patterns are gone.
      */
     public static void reloadNoSecurityFilterActions()
     {
     	String[] noCheckActionPartterns=SmartHelper.getConfigResourceString("auth.exclude.check.path.prefix", "").split(",");
+    	List<ActionUrlParttern> actions=new ArrayList<ActionUrlParttern>();
     	for(String action:noCheckActionPartterns)
     	{
-    		noSecurityFilterActions.add(new ActionUrlParttern(action));
+    		actions.add(new ActionUrlParttern(action));
     	}
+    	noSecurityFilterActions=actions;
     }
     
     /**

@@ -29,7 +29,7 @@ import org.springframework.jdbc.support.GeneratedKeyHolder;
 /**
  * Base DAO over Spring's JdbcTemplate. Subclasses supply the database type and, when that type is
  * -1, their own Paging. Map results name their keys by fieldCast. totalItems is instance state
- * shared by every paging call on this object.
+ * that only the next paging call on this object uses.
  */
 public abstract class BasicJdbcDao extends JdbcDaoSupport {
 
@@ -299,9 +299,8 @@ public abstract class BasicJdbcDao extends JdbcDaoSupport {
 	 */
 	public int[] batchUpdate(String sql, List<Object[]> batchArgs)
 			throws DataAccessException {
-		// Every slot starts at 0. Exceptions inside the try are logged, not rethrown, so on
-		// failure the caller gets this all-zero array of batchArgs.size() entries. Only a failure
-		// while closing the connection is thrown, translated by Spring.
+		// Every slot starts at 0. A SQL failure inside the try is logged and thrown, translated by
+		// Spring, as is a failure while closing the connection.
 		int[] ret = new int[batchArgs.size()];
 		for (int i = 0; i < batchArgs.size(); i++) {
 			ret[i] = 0;
@@ -334,6 +333,7 @@ public abstract class BasicJdbcDao extends JdbcDaoSupport {
 			}
 
 			ret = ps.executeBatch();
+			ps.close();
 
 			if (!cnn.getAutoCommit()) {
 				cnn.commit();
@@ -346,8 +346,9 @@ public abstract class BasicJdbcDao extends JdbcDaoSupport {
 			// DataSource.
 			if (!cnn.getAutoCommit())
 				cnn.setAutoCommit(true);
-		} catch (Exception e) {
+		} catch (SQLException e) {
 			logger.warn("批量UPDATE失败", e);
+			throw this.getExceptionTranslator().translate("batchUpdate", sql, e);
 		} finally {
 			try {
 				if (null != cnn)
@@ -466,6 +467,7 @@ public abstract class BasicJdbcDao extends JdbcDaoSupport {
 					}
 				}
 				ps.executeBatch();
+				ps.close();
 			}
 
 			logger.debug("提交...");
@@ -836,12 +838,12 @@ public abstract class BasicJdbcDao extends JdbcDaoSupport {
 	 * 返回ID字段的值
 	 */
 	public Long getLong(String sql) {
-		// The result of getValue is cast directly, so the "id" value must already be a Long.
-		return (Long) this.getValue(sql, new Object[] {}, "id");
+		// Like getLong(sql, args, valueField), an "id" value of another number type is converted.
+		return this.getLong(sql, new Object[] {}, "id");
 	}
 
 	public Long getLong(String sql, Object[] args) {
-		return (Long) this.getValue(sql, args, "id");
+		return this.getLong(sql, args, "id");
 	}
 
 	public Long getLong(String sql, Object[] args, String valueField) {
@@ -1020,10 +1022,11 @@ public abstract class BasicJdbcDao extends JdbcDaoSupport {
 				paging = Paging.createPaging(page, getExactlyDBType());
 			}
 			
-			// A preset totalItems above 0 skips the count query. The value stays set for every
-			// later paging call on this object until setTotalItems(0) is called.
+			// A preset totalItems above 0 skips the count query of this paging call only: it is
+			// cleared once used, so later calls count again.
 			if (totalItems > 0) {
 				page.setTotalItems(totalItems);
+				totalItems = 0;
 			} else {
 				String countSql = paging.getPagingCountSql(sql);
 				// Null args runs the count without parameters. The overloads without args pass an

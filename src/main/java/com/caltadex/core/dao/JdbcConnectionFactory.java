@@ -11,9 +11,11 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.log4j.Logger;
+import org.springframework.jdbc.support.JdbcUtils;
 
 /**
  *         CaltaDex-JDBC连接工厂
@@ -53,10 +55,10 @@ public class JdbcConnectionFactory {
 	 * @return JdbcConnectionFactory
 	 */
 	public static JdbcConnectionFactory fromMap(Map<String, Object> jdbcProperties) {
-		String url = String.valueOf(jdbcProperties.get("url"));
-		String user = String.valueOf(jdbcProperties.get("username"));
-		String pwd = String.valueOf(jdbcProperties.get("password"));
-		String driver = String.valueOf(jdbcProperties.get("driver"));
+		String url = Objects.toString(jdbcProperties.get("url"), null);
+		String user = Objects.toString(jdbcProperties.get("username"), null);
+		String pwd = Objects.toString(jdbcProperties.get("password"), null);
+		String driver = Objects.toString(jdbcProperties.get("driver"), null);
 		return fromProperty(url, user, pwd, driver);
 	}
 
@@ -87,10 +89,10 @@ public class JdbcConnectionFactory {
 	 * @return 连接对象{@link java.sql.Connection}
 	 */
 	public static Connection getConnectionByMap(Map<String, Object> jdbcProperties){
-		String url = String.valueOf(jdbcProperties.get("url"));
-		String user = String.valueOf(jdbcProperties.get("username"));
-		String pwd = String.valueOf(jdbcProperties.get("password"));
-		String driver = String.valueOf(jdbcProperties.get("driver"));
+		String url = Objects.toString(jdbcProperties.get("url"), null);
+		String user = Objects.toString(jdbcProperties.get("username"), null);
+		String pwd = Objects.toString(jdbcProperties.get("password"), null);
+		String driver = Objects.toString(jdbcProperties.get("driver"), null);
 		return getConnection(url, user, pwd, driver);
 	}
 
@@ -186,17 +188,20 @@ public class JdbcConnectionFactory {
 		{
 			return new ArrayList<Map<String,Object>>();
 		}
-		ResultSet resultSet;
+		PreparedStatement pstat = null;
 		try {
 			String[] columns=columnNames.split(",");
 			String orderField=orderColumn(columns, sortField);
 			String orderDirection="DESC".equalsIgnoreCase(StringUtils.trim(sortOrder))?"DESC":"ASC";
-			resultSet = conn.prepareStatement("SELECT "+columnNames+" FROM "+tableName+" "+whereSql +" ORDER BY "+orderField+" "+orderDirection).executeQuery();
-			return parseResultSet(resultSet,columns);
+			pstat = conn.prepareStatement("SELECT "+columnNames+" FROM "+tableName+" "+whereSql +" ORDER BY "+orderField+" "+orderDirection);
+			return parseResultSet(pstat.executeQuery(),columns);
 		} 
 		catch (SQLException e) {
 			logger.warn("按列名、表明、条件等查询结果集时异常");
 			return new ArrayList<Map<String,Object>>();
+		}
+		finally {
+			JdbcUtils.closeStatement(pstat);
 		}
 	}
 	
@@ -235,7 +240,7 @@ public class JdbcConnectionFactory {
 		{
 			return new ArrayList<Map<String,Object>>();
 		}
-		PreparedStatement pstat;
+		PreparedStatement pstat = null;
 		try {
 			pstat = conn.prepareStatement(querySql);
 			if(conditions!=null && conditions.length>0)
@@ -259,6 +264,8 @@ public class JdbcConnectionFactory {
 		} catch (SQLException e) {
 			logger.warn("执行按条件查询SQL数据库时异常",e);
 			return new ArrayList<Map<String,Object>>();
+		} finally {
+			JdbcUtils.closeStatement(pstat);
 		}
 	}
 	
@@ -276,14 +283,17 @@ public class JdbcConnectionFactory {
 		{
 			return new ArrayList<Map<String,Object>>();
 		}
-		ResultSet resultSet;
+		PreparedStatement pstat = null;
 		try {
-			resultSet = conn.prepareStatement(linkSql).executeQuery();
-			return parseResultSet(resultSet,columnNames.split(","));
+			pstat = conn.prepareStatement(linkSql);
+			return parseResultSet(pstat.executeQuery(),columnNames.split(","));
 		} 
 		catch (SQLException e) {
 			logger.warn("查询数据库时异常",e);
 			return new ArrayList<Map<String,Object>>();
+		}
+		finally {
+			JdbcUtils.closeStatement(pstat);
 		}
 	}
 	
@@ -324,7 +334,9 @@ public class JdbcConnectionFactory {
 		try {
 			for (String sql : sqlList) {
 				logger.debug(sql);
-				conn.createStatement().executeUpdate(sql);
+				try (Statement statement = conn.createStatement()) {
+					statement.executeUpdate(sql);
+				}
 			}
 			return;
 		} catch (SQLException e) {
@@ -335,9 +347,10 @@ public class JdbcConnectionFactory {
 	
 	public void batchExecuteAsTransaction(List<String> sqlList) throws Exception {
 		// 批量插入
+		Statement statement = null;
 		try {
 			conn.setAutoCommit(false); 
-			Statement statement = conn.createStatement();
+			statement = conn.createStatement();
 			for (String sql : sqlList) {
 				statement.addBatch(sql);
 			}
@@ -346,7 +359,11 @@ public class JdbcConnectionFactory {
 			return;
 		} catch (SQLException e) {
 			logger.error("事务批量插入异常:", e);
+			conn.rollback();
 			throw new Exception(e.getMessage());
+		} finally {
+			JdbcUtils.closeStatement(statement);
+			conn.setAutoCommit(true);
 		}
 	}
 }

@@ -70,7 +70,8 @@ public class SequenceGeneratorUtil {
 		JdbcTemplate jdbcTemplate = jdbc.getJdbcTemplate();
 		for(String sequence : sequenceNames){
 			logger.debug("检查Sequence:"+sequence+"是否需要创建");
-			String sql = String.format(query, sequence);
+			// The sequence is created unquoted, so the database keeps its name in upper case.
+			String sql = String.format(query, sequence.toUpperCase());
 			Number number = (Number)jdbcTemplate.queryForObject(sql, Long.class);
 			if(null == number){
 				logger.error("查询Sequence:"+sequence+"失败");

@@ -47,7 +47,9 @@ public class ConfigLoaderListener implements ServletContextListener {
     if ("database".equals(smartConfigFileLocation)) { //若采用数据库的形式加载注意区别.
       try {
         Properties prop = new Properties();
-        prop.load(new FileInputStream(appRootPath + "/WEB-INF/config/jdbc.properties"));
+        try (FileInputStream in = new FileInputStream(appRootPath + "/WEB-INF/config/jdbc.properties")) {
+          prop.load(in);
+        }
         // 先取得jdbc连接，反过来查数据库
         JdbcConnectionFactory scf = JdbcConnectionFactory.create(prop.getProperty("jdbc.url"),
             prop.getProperty("jdbc.username"), prop.getProperty("jdbc.password"), prop.getProperty("jdbc.driver"));
@@ -77,7 +79,9 @@ public class ConfigLoaderListener implements ServletContextListener {
           Method m = pl.getClass().getMethod("loadProperties", new Class[]{Properties.class});
           m.invoke(pl, prop);
         } else
-          prop.load(new FileInputStream(appRootPath + File.separator + smartConfigFileLocation));
+          try (FileInputStream in = new FileInputStream(appRootPath + File.separator + smartConfigFileLocation)) {
+            prop.load(in);
+          }
 
         for (Object key : prop.keySet()) {
           // Only keys are trimmed here. Values keep their whitespace, unlike the database branch.
@@ -94,7 +98,9 @@ public class ConfigLoaderListener implements ServletContextListener {
      */
     try {
       Properties prop = new Properties();
-      prop.load(new FileInputStream(appRootPath + File.separator + "WEB-INF/config/jdbc.properties"));
+      try (FileInputStream in = new FileInputStream(appRootPath + File.separator + "WEB-INF/config/jdbc.properties")) {
+        prop.load(in);
+      }
       // jdbc.properties is loaded last, so its keys overwrite same-named keys from the main
       // config.
       for (Object key : prop.keySet()) {

@@ -147,10 +147,6 @@ public class SmartSchedule {
 			Scheduler sched = gSchedulerFactory.getScheduler();
 			JobDetail jobDetail = JobBuilder.newJob((Class<? extends Job>) clazz)
 					.withIdentity(JobKey.jobKey(name, group)).build();
-			// The key is recorded before scheduling, so getJobs skips keys whose job the scheduler
-			// no longer holds.
-			addedJobList.add(jobDetail.getKey());
-			logger.info("新增自启动任务:" + jobDetail.getKey().getName() + "@" + jobDetail.getKey().getGroup()+",总数量:"+addedJobList.size());
 			if (paremeters != null && !paremeters.isEmpty()) {
 				jobDetail.getJobDataMap().putAll(paremeters);
 			}
@@ -162,6 +158,10 @@ public class SmartSchedule {
 					.withSchedule(CronScheduleBuilder.cronSchedule(cron)).startNow().build();
 
 			sched.scheduleJob(jobDetail, trigger);
+			// The key is recorded only once the job is scheduled; getJobs still skips keys whose
+			// job the scheduler no longer holds.
+			addedJobList.add(jobDetail.getKey());
+			logger.info("新增自启动任务:" + jobDetail.getKey().getName() + "@" + jobDetail.getKey().getGroup()+",总数量:"+addedJobList.size());
 			// Starting here means the first added job also starts the scheduler. A scheduler
 			// already shut down is left alone, since Quartz cannot restart it.
 			if (!sched.isShutdown()) {
@@ -197,9 +197,14 @@ public class SmartSchedule {
 				JobDetail jobDetail = sched.getJobDetail(new JobKey(jobName, group));
 				JobKey jobKey = jobDetail.getKey();
 				removeJob(jobName, group);
-				// The task must have an entry in jobInfoMap under this key. Re-adding goes through
-				// addJob(SmartTask), so the container rules are checked again.
+				// A task in jobInfoMap is re-added through addJob(SmartTask), so the container rules
+				// are checked again; a job started from its sys_schedule_tasks row is re-added from
+				// its class and job data.
 				SmartTask job = jobInfoMap.get(jobKey);
+				if (null == job) {
+					addJob(jobDetail.getJobClass(), jobName, group, time, jobDetail.getJobDataMap());
+					return;
+				}
 				job.setParameters(jobDetail.getJobDataMap());
 				job.setCron(time);
 				addJob(job);
@@ -255,10 +260,10 @@ public class SmartSchedule {
 
 			removeJob(jobName, group);
 			// The old job data is not carried over; the job is re-added with an empty parameter
-			// map. Failures are only printed, never thrown.
+			// map. A failure, such as an invalid cron, is thrown to the caller.
 			addJob(jobClass, jobName, group, cron, new HashMap<String, Object>());
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
 	}
@@ -444,7 +449,7 @@ public class SmartSchedule {
 	public static boolean isLocalTask(String taskContainer){		
 		// This is an exact, case-sensitive match, unlike isLoadAutoStartTaskNode, which ignores
 		// case.
-		return Const.CONTAINER_NAME.equals(taskContainer);
+		return null != Const.CONTAINER_NAME && Const.CONTAINER_NAME.equals(taskContainer);
 	}
 	public static boolean checkJobExist(String name,String group){
 		try {

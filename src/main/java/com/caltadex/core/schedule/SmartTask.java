@@ -22,7 +22,8 @@ import org.quartz.JobKey;
  */
 public abstract class SmartTask implements Job {
 	public static Logger logger = Logger.getLogger(SmartTask.class);
-	static SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+	// One per task object: Quartz runs each firing on a new instance, so no two threads share it.
+	SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 
 	/**
 	 * 任务名称
@@ -302,17 +303,18 @@ public abstract class SmartTask implements Job {
 					logger.info("任务执行记录数据写入数据库时异常", e);
 				}
 			}
-			if (onlyOnce) {
-				try {
-					SmartSchedule.removeJob(name, group);
-					if (jdbcDao != null) {
-						jdbcDao.update(
-								"insert into sys_schedule_task_history(id,full_name,fire_time,next_fire_time,exec_result,exec_status) values(?,?,?,?,?,?)",
-								new Object[] { UUID.randomUUID().toString(),fullName, fireTime.getTime(), 0, "只执行一次,移除",1 });
-					}
-				} catch (Exception e) {
-					logger.info("移除任务:" + toString() + " 异常", e);
+		}
+		// A one-time task is removed whether or not history is saved.
+		if (onlyOnce) {
+			try {
+				SmartSchedule.removeJob(jobKey.getName(), jobKey.getGroup());
+				if (jdbcDao != null && SmartSchedule.saveHistoryEnabled()) {
+					jdbcDao.update(
+							"insert into sys_schedule_task_history(id,full_name,fire_time,next_fire_time,exec_result,exec_status) values(?,?,?,?,?,?)",
+							new Object[] { UUID.randomUUID().toString(),fullName, fireTime.getTime(), 0, "只执行一次,移除",1 });
 				}
+			} catch (Exception e) {
+				logger.info("移除任务:" + toString() + " 异常", e);
 			}
 		}
 	}

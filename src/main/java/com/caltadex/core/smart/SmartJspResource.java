@@ -150,7 +150,8 @@ public class SmartJspResource
         url = StringUtils.replace(url, File.separator, "/");
         
         String module;
-        if( url.startsWith("module") )
+        // A page with no sub-folder below module or jsp belongs to no module and falls to "global".
+        if( url.startsWith("module") && url.indexOf("/", "module".length()+1) > 0 )
         {            
             // Finds the second slash. For "module/crm/a.jsp": 6 + "crm/a.jsp".indexOf("/") = 6 + 3
             // = 9, so substring(7, 10) is "crm".
@@ -158,7 +159,7 @@ public class SmartJspResource
             pos += url.substring(pos+1).indexOf("/");
             module = url.substring("module".length()+1,pos+1);
         }
-        else if( url.startsWith("jsp") )
+        else if( url.startsWith("jsp") && url.indexOf("/", "jsp".length()+1) > 0 )
         {
             // Same for "jsp/hr/x.jsp": 3 + 2 = 5, so substring(4, 6) is "hr".
             int pos = url.indexOf("/");

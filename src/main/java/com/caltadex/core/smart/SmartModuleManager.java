@@ -243,9 +243,10 @@ public class SmartModuleManager
                     logger.error("模块" + f.getName() + "无效");
                 }
             }
-            else if (f.isDirectory())
+            else if (f.isDirectory() && false == new File(moduleBasePath + f.getName() + ".zip").exists())
             {
-                // Every existing subdirectory counts as a module.
+                // Every existing subdirectory counts as a module, except one whose zip is still
+                // beside it: that zip failed to unpack, so the directory holds only part of it.
                 addModule(f.getName());
             }
         }        

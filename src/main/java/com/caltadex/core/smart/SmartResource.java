@@ -99,7 +99,11 @@ public class SmartResource
                 }
             }
         });               
-       
+        // No WEB-INF/lib folder: there are no jars to scan.
+        if( null == files )
+        {
+            return;
+        }
         
         for (File file : files)
         {

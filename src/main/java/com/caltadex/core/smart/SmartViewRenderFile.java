@@ -41,9 +41,7 @@ public class SmartViewRenderFile extends SmartViewRender {
 			this.defaultFileName = file.getName();
 			this.buffer = FileCopyUtils.copyToByteArray(file);
 		} catch (IOException e) {
-			// The exception text becomes the body, so the client receives it under the file's
-			// name.
-			this.buffer = e.getMessage().getBytes();
+			// The buffer stays null, so render answers 404 instead of sending a file.
 			logger.warn("Error on export file:".concat(e.getMessage()), e);
 		}
 	}
@@ -69,6 +67,15 @@ public class SmartViewRenderFile extends SmartViewRender {
 
 	@Override
 	public View render(String modulePath,HttpServletResponse response) {
+		// Nothing was read: the file is missing or could not be read.
+		if (buffer == null) {
+			try {
+				response.sendError(HttpServletResponse.SC_NOT_FOUND);
+			} catch (IOException e) {
+				logger.warn("写文件流到response.getOutputStream时失败", e);
+			}
+			return null;
+		}
 		// A null name becomes "", which gives no detectable type and falls back to octet-stream.
 		if (defaultFileName == null) {
 			defaultFileName = "";

@@ -32,7 +32,7 @@ public class JspI18nTag extends BodyTagSupport {
 			if(null == paraList) paraList = "";
 			out.print(I18n.message(key,paraList.split(",")));			
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new JspException(e);
 		}
 		// The body is never rendered.
 		return SKIP_BODY;

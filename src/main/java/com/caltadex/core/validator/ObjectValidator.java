@@ -74,7 +74,7 @@ public class ObjectValidator implements Validator {
 			Iterator<Object> it=cols.iterator();
 			while(it.hasNext()){
 				Object object = it.next();
-				result = validateObject(object);
+				result &= validateObject(object);
 			}
 		}else if(value instanceof java.util.Map){
 			@SuppressWarnings("rawtypes")
@@ -87,8 +87,8 @@ public class ObjectValidator implements Validator {
 				java.util.Map.Entry<Object,Object> entry = (java.util.Map.Entry<Object, Object>) it.next();
 				Object _key = entry.getKey();
 				Object _value = entry.getValue();
-				result = validateObject(_key);
-				result = validateObject(_value);
+				result &= validateObject(_key);
+				result &= validateObject(_value);
 			}
 		}else{
 			result = validateObject(value);

@@ -9,6 +9,7 @@ import org.apache.log4j.Logger;
 import org.springframework.web.socket.CloseStatus;
 import org.springframework.web.socket.TextMessage;
 import org.springframework.web.socket.WebSocketSession;
+import org.springframework.web.util.UriComponentsBuilder;
 
 public class WebSocketServiceManager {
 
@@ -158,9 +159,9 @@ public class WebSocketServiceManager {
 	}
 
 	public static String sessionServiceName(WebSocketSession webSocketSession) {
-		String uri = webSocketSession.getUri().toString();
-		if (uri.lastIndexOf(SMART_MQ_URI_SUFFIX) > 0 && !uri.endsWith(SMART_MQ_URI_SUFFIX)) {
-			return uri.substring(uri.lastIndexOf(SMART_MQ_URI_SUFFIX) + SMART_MQ_URI_SUFFIX.length() + 1);
+		String name = UriComponentsBuilder.fromUri(webSocketSession.getUri()).build().getQueryParams().getFirst(SMART_MQ_URI_SUFFIX);
+		if (null != name && !name.isEmpty()) {
+			return name;
 		}
 		logger.info("新建WebSocket链接时请指定Service名称,格式ws://host:port/smartMQ?"+SMART_MQ_URI_SUFFIX+"=服务名称");
 		return "";

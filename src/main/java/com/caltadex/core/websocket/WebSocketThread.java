@@ -11,7 +11,6 @@ import java.util.concurrent.LinkedBlockingQueue;
 import org.apache.log4j.Logger;
 import org.springframework.web.socket.TextMessage;
 import org.springframework.web.socket.WebSocketSession;
-import org.springframework.web.socket.sockjs.SockJsTransportFailureException;
 
 /**
  * Dispatches queued WebSocket events on a single consumer thread; producers only call push, and
@@ -146,7 +145,7 @@ public class WebSocketThread extends Thread {
      */
     private void handlerMessage(WebSocketSession session, String name, String topic, Object message) {
         logger.debug("session:" + session + " name:" + name + "接收到消息");
-        WebSocketService webSocketService = findWebSocketService(WebSocketServiceManager.sessionServiceName(session));        
+        WebSocketService webSocketService = findWebSocketService(name);        
         if (null == webSocketService) {
             logger.info("WebSocketSession id==" + session.getId() + " 建立链接时未指定Service名称,Session 找不到对应服务");         
             return;
@@ -187,7 +186,7 @@ public class WebSocketThread extends Thread {
                 // Adds one for the entry just taken, so this is the count before take.
                 logger.debug("WebSocketThread数据缓存区的数据个数为:" + (messageQueue.size() + 1));
                 handler(entry);
-            } catch (InterruptedException | SockJsTransportFailureException e) {
+            } catch (InterruptedException | RuntimeException e) {
                 logger.error("WebSocketThread读取数据缓存区异常:", e);
             }
         }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.caltadex.core.dao.page.Paging;
@@ -22,6 +23,7 @@ import java.util.stream.Collectors;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.springframework.dao.DataAccessException;
 import org.springframework.jdbc.datasource.DriverManagerDataSource;
 
 /**
@@ -52,6 +54,7 @@ public class JdbcDaoTest {
 		assertEquals(1, dao.update("update demo_user set age=? where user_id=?", new Object[] {51, id}));
 		assertEquals(51, (int) dao.getValue("select age from demo_user where user_id=?", new Object[] {id}, "age"));
 		assertEquals(id, (long) dao.getLong("select user_id as id from demo_user where user_name=?", new Object[] {"dave"}));
+		assertEquals(51L, (long) dao.getLong("select age as id from demo_user where user_id=?", new Object[] {id}));
 
 		String sql = "select user_id, user_name from demo_user where user_id=?";
 		assertEquals(Map.of("userId", id, "userName", "dave"), dao.queryForSingle(sql, new Object[] {id}));
@@ -67,6 +70,8 @@ public class JdbcDaoTest {
 		mixed.put("update demo_user set age=? where user_name=?", List.<Object[]>of(new Object[] {3, "e1"}));
 		mixed.put("delete from demo_user where user_name=?", List.<Object[]>of(new Object[] {"e2"}));
 		dao.batchMixedUpdate(mixed);
+		assertThrows(DataAccessException.class, () -> dao.batchUpdate("insert into demo_user(user_id, user_name) values(?, ?)",
+				List.<Object[]>of(new Object[] {id, "twin"})));
 		dao.batchExecute(Arrays.asList("update demo_user set age=4 where user_name='e1'"));
 		assertEquals(List.of(4), dao.queryForValList("select age from demo_user where user_name like 'e%'", new Object[] {}, "age"));
 		assertEquals(1, dao.delete("delete from demo_user where user_name=?", new Object[] {"e1"}));
@@ -75,6 +80,10 @@ public class JdbcDaoTest {
 		PagingBean page = dao.pageUsers(1, 2);
 		assertEquals(total, page.getTotalItems());
 		assertEquals(2, page.getData().size());
+		// a preset total serves the next paging call alone
+		dao.setTotalItems(99);
+		assertEquals(99, dao.pageUsers(1, 2).getTotalItems());
+		assertEquals(total, dao.pageUsers(1, 2).getTotalItems());
 		assertEquals(1, dao.deleteUser(id));
 	}
 
@@ -122,5 +131,10 @@ public class JdbcDaoTest {
 		assertEquals(List.of(Map.of("user_name", "operator", "age", "30"), Map.of("user_name", "admin", "age", "40")),
 				factory.queryForList("user_name,age", "demo_user", "where age > 25 and user_id < 4", "age", "asc"));
 		assertNull(JdbcConnectionFactory.create("jdbc:h2:tcp://localhost:1/none", "sa", "", "org.h2.Driver"));
+
+		// a failing batch is rolled back
+		assertThrows(Exception.class, () -> factory.batchExecuteAsTransaction(
+				List.of("insert into demo_user(user_name, age) values('tx', 1)", "insert into demo_user(user_id) values(1)")));
+		assertTrue(factory.queryForList("select user_name from demo_user where user_name=?", new Object[] {"tx"}).isEmpty());
 	}
 }

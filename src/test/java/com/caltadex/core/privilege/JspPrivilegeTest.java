@@ -30,6 +30,8 @@ public class JspPrivilegeTest {
 		// st:skipUrlSecurity keeps the login page out
 		assertFalse(modules.toString().contains("login.jsp"));
 		assertEquals("/jsp/demo/user.jsp", JspPrivilegeManager.getJspUrl("demoUsers"));
+		// a page with no module folder
+		assertEquals("/jsp/top.jsp", modules.get("global").get(0).get("url"));
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.caltadex.core.Const;
 import com.caltadex.core.dao.JdbcDao;
 import com.caltadex.core.smart.SmartHelper;
 import com.sf.web.demo.DemoApp;
@@ -13,6 +14,7 @@ import com.sf.web.demo.DemoRowTask;
 
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 
@@ -52,11 +54,44 @@ public class SmartScheduleTest {
 		assertEquals("0/2 * * * * ?", tasks(admin).get("auto").get(0).get("cronConfig"));
 		admin.json("/demo/admin/resetTask.do?name=rowTask&group=demo&cron=" + DemoApp.encode("0/3 * * * * ?"));
 		assertTrue(SmartSchedule.checkJobExist("rowTask", "demo"));
+		admin.json("/demo/admin/modifyTask.do?name=rowTask&group=demo&cron=" + DemoApp.encode("0/4 * * * * ?"));
+		assertEquals("0/4 * * * * ?", tasks(admin).get("manual").get(0).get("cronConfig"));
 
 		assertFalse(SmartSchedule.stopJob("rowTask", "demo", "another"));
 		assertEquals(true, admin.json("/demo/admin/stopTask.do?name=rowTask&group=demo").get("data"));
+		assertEquals(500, admin.get("/demo/admin/resetTask.do?name=autoTask&group=demo&cron=bad").statusCode());
 		admin.json("/demo/admin/removeTask.do?name=autoTask&group=demo");
 		assertFalse(SmartSchedule.checkJobExist("rowTask", "demo") || SmartSchedule.checkJobExist("autoTask", "demo"));
 		assertTrue(SmartSchedule.getJobs().isEmpty());
+	}
+
+	public static class OnceTask extends SmartTask {
+		static final AtomicInteger runs = new AtomicInteger();
+
+		public OnceTask() {
+			super("onceTask", "0/1 * * * * ?");
+			setGroup("demo");
+			setContainer("demo");
+			setOnlyOnce(true);
+		}
+
+		@Override
+		public void run() {
+			runs.incrementAndGet();
+		}
+	}
+
+	@Test
+	public void oneTimeTaskRunsOnceWithoutHistory() throws Exception {
+		DemoApp.port();
+		Const.serviceConfigMap.put("schedule.task.history.enabled", "false");
+		try {
+			SmartSchedule.addJob(new OnceTask());
+			Thread.sleep(3500);
+			assertEquals(1, OnceTask.runs.get());
+			assertFalse(SmartSchedule.checkJobExist("onceTask", "demo"));
+		} finally {
+			Const.serviceConfigMap.remove("schedule.task.history.enabled");
+		}
 	}
 }

@@ -71,6 +71,19 @@ public class SessionSecurityFilterTest {
 		assertEquals(200, status(guest, "/pageView-3.do"));
 		assertEquals(403, status(guest, "/demo/notice/publish.do?text=x"));
 		assertEquals(200, status(new Browser().login("clerk"), "/demo/notice/publish.do?text=x"));
+		// the documented wildcard form, and a reload that drops the patterns
+		try {
+			Const.serviceConfigMap.put("auth.exclude.check.path.prefix", "pageView-*.do,demo/user/open*.do");
+			UserLoginCache.reloadNoSecurityFilterActions();
+			assertEquals(200, status(guest, "/demo/user/openNotice.do"));
+			assertEquals(200, status(guest, "/pageView-3.do"));
+			Const.serviceConfigMap.put("auth.exclude.check.path.prefix", "");
+			UserLoginCache.reloadNoSecurityFilterActions();
+			assertEquals(403, status(guest, "/demo/user/openNotice.do"));
+		} finally {
+			Const.serviceConfigMap.put("auth.exclude.check.path.prefix", "pageView-*,demo/user/open");
+			UserLoginCache.reloadNoSecurityFilterActions();
+		}
 	}
 
 	@Test

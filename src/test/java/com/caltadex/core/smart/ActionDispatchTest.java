@@ -71,6 +71,7 @@ public class ActionDispatchTest {
 		HttpResponse<String> download = visitor.get("/demo/view/download.do");
 		assertEquals("attachment; filename=hello.html", download.headers().firstValue("Content-Disposition").get());
 		assertTrue(download.body().contains("Hello from HtmlView"));
+		assertEquals(404, visitor.get("/demo/view/missing.do").statusCode());
 
 		HttpResponse<String> html = visitor.get("/demo/view/html.do");
 		assertEquals("inline; filename=file.html", html.headers().firstValue("Content-Disposition").get());

@@ -11,9 +11,16 @@ import com.sf.web.demo.DemoParaEncrypt;
 import com.sf.web.demo.index.dao.DemoDao;
 import com.sf.web.demo.index.service.impl.DemoServiceImpl;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 import org.springframework.orm.jpa.persistenceunit.MutablePersistenceUnitInfo;
@@ -46,6 +53,22 @@ public class ClassScanTest {
 		assertFalse(new File(DemoApp.WEB_APP, "module/plugin.zip").exists());
 		assertTrue(new File(DemoApp.WEB_APP, "module/plugin/WEB-INF/classes/com/sf/web/plugin/index/control/PluginControl.class").isFile());
 		assertEquals("/module/plugin/", SmartModuleManager.getInstance().getModulePath("plugin"));
+
+		// a zip cut off midway leaves a partly unpacked folder, which the next scan does not load
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+			zip.putNextEntry(new ZipEntry("WEB-INF/"));
+			zip.putNextEntry(new ZipEntry("WEB-INF/data.bin"));
+			byte[] data = new byte[20000];
+			new Random(1).nextBytes(data);
+			zip.write(data);
+		}
+		Path app = Files.createTempDirectory("app");
+		Files.createDirectories(app.resolve("module"));
+		Files.write(app.resolve("module/broken.zip"), Arrays.copyOf(bytes.toByteArray(), 10000));
+		SmartModuleManager.getInstance().scanClasses(app + File.separator);
+		assertTrue(Files.isDirectory(app.resolve("module/broken/WEB-INF")));
+		assertEquals(0, SmartModuleManager.getInstance().scanClasses(app + File.separator).length);
 	}
 
 	@Test

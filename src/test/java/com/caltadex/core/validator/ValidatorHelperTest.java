@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.util.List;
+import java.util.Map;
 
 import javax.validation.constraints.NotNull;
 
@@ -83,5 +84,8 @@ public class ValidatorHelperTest {
 		String error = fails(ValidatorHelper.create(List.of(new Person()), "v").object());
 		assertTrue(error, error.startsWith("v校验失败:Person(") && error.endsWith(")"));
 		ValidatorHelper.create(List.of("not a framework bean"), "v").object().validat();
+		// a later plain element or map value does not hide the failure
+		fails(ValidatorHelper.create(List.of(new Person(), "x"), "v").object());
+		fails(ValidatorHelper.create(Map.of(new Person(), "x"), "v").object());
 	}
 }

@@ -27,8 +27,12 @@ public class WebSocketServiceTest {
 		final WebSocket socket;
 
 		Client() throws Exception {
+			this("name=echo");
+		}
+
+		Client(String query) throws Exception {
 			socket = HttpClient.newHttpClient().newWebSocketBuilder()
-					.buildAsync(URI.create("ws://localhost:" + DemoApp.port() + "/smartMQ?name=echo"), this).join();
+					.buildAsync(URI.create("ws://localhost:" + DemoApp.port() + "/smartMQ?" + query), this).join();
 		}
 
 		@Override
@@ -69,5 +73,13 @@ public class WebSocketServiceTest {
 		Map<String, Object> reply = first.next();
 		assertEquals(Map.of("_msgId", msgId, "answer", 42), reply.get("msg"));
 		assertNull(first.received.poll(300, TimeUnit.MILLISECONDS));
+	}
+
+	@Test
+	public void otherQueryParametersAndABadFrameLeaveTheServiceWorking() throws Exception {
+		Client client = new Client("v=2&name=echo&lang=en");
+		client.socket.sendText("{\"type\":1,\"name\":\"echo\",\"topic\":\"hi\",\"msg\":\"x\"}", true).join();
+		client.send("hi", "\"y\"");
+		assertEquals(Map.of("type", "msg", "name", "echo", "topic", "hi", "msg", "y"), client.next());
 	}
 }

@@ -69,7 +69,7 @@ public class PagingBean implements Serializable{
 		if(this.totalItems < pageSize){
 			pageIndex = START_PAGE;
 		}
-		if(pageSize < START_PAGE){
+		if(pageSize < 1){
 			pageSize = 20;
 		}
 		

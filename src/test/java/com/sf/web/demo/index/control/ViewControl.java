@@ -66,6 +66,11 @@ public class ViewControl {
 	}
 
 	@SmartNoSecurityFilter
+	public SmartView missing() {
+		return SmartView.FileView(Const.APP_BASE_LOCATION + "/WEB-INF/html/missing.html");
+	}
+
+	@SmartNoSecurityFilter
 	public SmartView html() {
 		return SmartView.HtmlView("/WEB-INF/html/hello.html", "no page");
 	}
