@@ -66,14 +66,10 @@ public class SmartViewRenderFile extends SmartViewRender {
 	}
 
 	@Override
-	public View render(String modulePath,HttpServletResponse response) {
+	public View render(String modulePath,HttpServletResponse response) throws IOException {
 		// Nothing was read: the file is missing or could not be read.
 		if (buffer == null) {
-			try {
-				response.sendError(HttpServletResponse.SC_NOT_FOUND);
-			} catch (IOException e) {
-				logger.warn("写文件流到response.getOutputStream时失败", e);
-			}
+			response.sendError(HttpServletResponse.SC_NOT_FOUND);
 			return null;
 		}
 		// A null name becomes "", which gives no detectable type and falls back to octet-stream.
