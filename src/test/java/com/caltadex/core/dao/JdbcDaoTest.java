@@ -27,7 +27,8 @@ import org.springframework.dao.DataAccessException;
 import org.springframework.jdbc.datasource.DriverManagerDataSource;
 
 /**
- * J9 and J10 on the example web app's database, and the paging SQL of each database kind.
+ * The JDBC dao and direct JDBC on the example web app's database, and the paging SQL of each
+ * database kind.
  */
 public class JdbcDaoTest {
 

@@ -7,7 +7,7 @@ import com.sf.web.demo.DemoApp.Browser;
 import org.junit.Test;
 
 /**
- * J14: classpath:i18n/messages*.properties of the example, in the request's locale.
+ * I18n: classpath:i18n/messages*.properties of the example, in the request's locale.
  */
 public class I18nTest {
 

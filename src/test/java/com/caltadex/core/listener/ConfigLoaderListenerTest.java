@@ -14,8 +14,8 @@ import org.junit.Test;
 import org.springframework.mock.web.MockServletContext;
 
 /**
- * J8: the example web app reads its settings file, then jdbc.properties; the same listener reads
- * sys_setting when smartConfigFileLocation is "database".
+ * Configuration: the example web app reads its settings file, then jdbc.properties; the same
+ * listener reads sys_setting when smartConfigFileLocation is "database".
  */
 public class ConfigLoaderListenerTest {
 

@@ -12,7 +12,7 @@ import java.util.Map;
 import org.junit.Test;
 
 /**
- * J6 and J7 through the example web app's pages.
+ * JSP page privileges and tags through the example web app's pages.
  */
 public class JspPrivilegeTest {
 

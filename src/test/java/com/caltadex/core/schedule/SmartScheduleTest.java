@@ -19,7 +19,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.Test;
 
 /**
- * J12: the example's @SmartTaskAutoStart task and its sys_schedule_tasks row task.
+ * Scheduling: the example's @SmartTaskAutoStart task and its sys_schedule_tasks row task.
  */
 public class SmartScheduleTest {
 

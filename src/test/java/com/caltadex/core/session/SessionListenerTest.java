@@ -14,7 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * J4 and J5 through the example web app, with user guest (id 3).
+ * Sessions, login and token login through the example web app, with user guest (id 3).
  */
 public class SessionListenerTest {
 

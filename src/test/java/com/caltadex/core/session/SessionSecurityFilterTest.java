@@ -14,8 +14,8 @@ import java.util.Map;
 import org.junit.Test;
 
 /**
- * J3 through the example web app, whose users are admin (SYS_ROLE_ADMIN, type 0), operator
- * (SYS_ROLE_OPERATOR), guest (USER_BASE_ROLE) and clerk (an auth list).
+ * Request security through the example web app, whose users are admin (SYS_ROLE_ADMIN, type 0),
+ * operator (SYS_ROLE_OPERATOR), guest (USER_BASE_ROLE) and clerk (an auth list).
  */
 public class SessionSecurityFilterTest {
 

@@ -20,8 +20,8 @@ import javax.imageio.ImageIO;
 import org.junit.Test;
 
 /**
- * J1 and J2 through the example web app: /{module}/{sub}/{bean}/{method}.do and each kind of
- * result.
+ * Action dispatch and results through the example web app: /{module}/{sub}/{bean}/{method}.do
+ * and each kind of result.
  */
 public class ActionDispatchTest {
 

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.springframework.orm.jpa.persistenceunit.MutablePersistenceUnitInfo;
 
 /**
- * J11 and J17: what the class scan of the example web app registers.
+ * Registration and the action catalogue: what the class scan of the example web app registers.
  */
 public class ClassScanTest {
 

@@ -15,7 +15,7 @@ import java.util.stream.Collectors;
 import org.junit.Test;
 
 /**
- * J16: records written and read through LoggerUtil and the default LogMsgService.
+ * The operation log: records written and read through LoggerUtil and the default LogMsgService.
  */
 public class LoggerUtilTest {
 

@@ -18,7 +18,8 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 
 /**
- * J13: two clients of the example's echo service at ws://localhost:port/smartMQ?name=echo.
+ * WebSocket messaging: two clients of the example's echo service at
+ * ws://localhost:port/smartMQ?name=echo.
  */
 public class WebSocketServiceTest {
 
