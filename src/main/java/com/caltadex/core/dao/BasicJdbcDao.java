@@ -28,8 +28,8 @@ import org.springframework.jdbc.support.GeneratedKeyHolder;
 
 /**
  * Base DAO over Spring's JdbcTemplate. Subclasses supply the database type and, when that type is
- * -1, their own Paging. Map results name their keys by fieldCast. totalItems is instance state
- * that only the next paging call on this object uses.
+ * Paging.DATABASE_USER_DEFINE, their own Paging. Map results name their keys by fieldCast.
+ * totalItems is instance state that only the next paging call on this object uses.
  */
 public abstract class BasicJdbcDao extends JdbcDaoSupport {
 
@@ -1014,9 +1014,9 @@ public abstract class BasicJdbcDao extends JdbcDaoSupport {
 		} else {
 			// 返回分页集合
 			Paging paging = null;
-			// -1 from getExactlyDBType selects the subclass's own Paging instead of a
-			// database-specific one.
-			if (-1 == getExactlyDBType()) { // 如果没有子类dao指定具体DBType,则需要用户自己提供组分页件
+			// DATABASE_USER_DEFINE from getExactlyDBType selects the subclass's own Paging instead
+			// of a database-specific one.
+			if (Paging.DATABASE_USER_DEFINE == getExactlyDBType()) { // 如果没有子类dao指定具体DBType,则需要用户自己提供组分页件
 				paging = getUserPaging();
 			} else {
 				paging = Paging.createPaging(page, getExactlyDBType());

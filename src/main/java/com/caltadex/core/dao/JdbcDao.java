@@ -11,7 +11,7 @@ public class JdbcDao  extends BasicJdbcDao {
 	@Override
 	public int getExactlyDBType()
 	{
-		return 0;
+		return Paging.DATABASE_NONE;
 	}
 
 	/**

@@ -1,5 +1,7 @@
 package com.caltadex.core.smart;
 
+import com.caltadex.core.Const;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -54,7 +56,7 @@ public class SmartActionHandlerMapping extends SimpleUrlHandlerMapping {
 			// 路径必须以/开头并且以.do结尾，否则不能找到actionBean
 			if(urlPath.startsWith("/pageView-")) {
 				//处理pageView的跳转
-				request.setAttribute("menuId", urlPath.substring("/pageView-".length(), urlPath.length() - 3));
+				request.setAttribute(Const.PAGEVIEW_PARAMETER_NAME, urlPath.substring("/pageView-".length(), urlPath.length() - 3));
 				// For example "/pageView-12.do" stores menuId "12" and is then resolved as
 				// "/pageView.do".
 				urlPath = "/pageView.do";

@@ -77,7 +77,7 @@ public class SmartClassRegistryWeb implements SmartClassRegistry {
 		}
 
 		// Example: com.sf.web.user.admin.control.UserInfoControl gives UserInfo, then userInfo.
-		bean = bean.substring(pos + 1, bean.length()-7); //7 = Control.length();
+		bean = bean.substring(pos + 1, bean.length() - Const.CONTROL_POSTFIX_NAME.length());
 		bean = StringUtils.uncapitalize(bean);
 		
 		// 计算弹出页面url的基类部分
@@ -363,7 +363,7 @@ public class SmartClassRegistryWeb implements SmartClassRegistry {
 			return;
 		}
 		//检查位置,必须是com.caltadex.web.  com.sf.web. 之后必须有内容
-		int index = className.indexOf(".web.");
+		int index = className.indexOf(Const.DEFAULT_WEB_NAME);
 		// not this module
 		if(index < 0 ) {
 			return;

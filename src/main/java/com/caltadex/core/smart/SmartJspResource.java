@@ -1,5 +1,6 @@
 package com.caltadex.core.smart;
 
+import com.caltadex.core.Const;
 import com.caltadex.core.privilege.JspPrivilege;
 import com.caltadex.core.privilege.JspPrivilegeManager;
 import com.caltadex.core.session.SessionFilter;
@@ -168,7 +169,7 @@ public class SmartJspResource
         }
         else
         {
-            module = "global";
+            module = Const.GLOABAL_MODULE_NAME;
         }
         
         // URLs passed to JspPrivilege and SessionFilter always start with "/".

@@ -38,7 +38,7 @@ public abstract class Paging {
 	 * 0 (DATABASE_NONE) means the type could not be determined. createPaging then throws unless a
 	 * positive type is passed in.
 	 */
-	private static int databaseType = 0;
+	private static int databaseType = DATABASE_NONE;
 
 	static{
 		final Logger logger = Logger.getLogger(JdbcDao.class);
@@ -80,7 +80,7 @@ public abstract class Paging {
 						logger.debug("当前配置的数据库是MSSQL");
 					}
 					else{
-						databaseType = 0;
+						databaseType = DATABASE_NONE;
 						logger.error("当前配置的数据库未知");
 					}
 				}
