@@ -320,7 +320,7 @@ public abstract class BasicJdbcDao extends JdbcDaoSupport {
 				int size = batchArgs.size();
 				Object[] o = null;
 				for (int i = 0; i < size; i++) {
-					o = (Object[]) batchArgs.get(i);
+					o = batchArgs.get(i);
 					if (o != null) {
 						for (int j = 0; j < o.length; j++) {
 							// JDBC parameters are 1-based, so o[0] binds the first "?".

@@ -26,7 +26,7 @@ public class DatabaseMetaDataSupport {
 	 * @throws MetaDataAccessException
 	 */
 	public static Object processDatabaseMetaData(final DatabaseMetaDataProcess process)throws MetaDataAccessException {
-		DataSource dataSource = (DataSource)SmartHelper.getBean("dataSource");
+		DataSource dataSource = SmartHelper.getBean("dataSource");
 		return JdbcUtils.extractDatabaseMetaData(dataSource,new DatabaseMetaDataCallback() {
 					@Override
 					public Object processMetaData(DatabaseMetaData dbmd)throws SQLException, MetaDataAccessException {

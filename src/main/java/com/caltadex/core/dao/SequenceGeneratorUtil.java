@@ -66,13 +66,13 @@ public class SequenceGeneratorUtil {
 	 */
 	public void create(){
 		logger.debug("开始在数据库中创建Sequence");
-		JdbcDao jdbc = (JdbcDao)SmartHelper.getBean(JdbcDao.class);
+		JdbcDao jdbc = SmartHelper.getBean(JdbcDao.class);
 		JdbcTemplate jdbcTemplate = jdbc.getJdbcTemplate();
 		for(String sequence : sequenceNames){
 			logger.debug("检查Sequence:"+sequence+"是否需要创建");
 			// The sequence is created unquoted, so the database keeps its name in upper case.
 			String sql = String.format(query, sequence.toUpperCase());
-			Number number = (Number)jdbcTemplate.queryForObject(sql, Long.class);
+			Number number = jdbcTemplate.queryForObject(sql, Long.class);
 			if(null == number){
 				logger.error("查询Sequence:"+sequence+"失败");
 			}else if(0 == number.longValue()){

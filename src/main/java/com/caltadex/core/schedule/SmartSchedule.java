@@ -153,7 +153,7 @@ public class SmartSchedule {
 
 			// The trigger uses the same name and group as the job, which lets modifyJobTime,
 			// removeJob and assembleToList find it with TriggerKey(name, group).
-			CronTrigger trigger = (CronTrigger) TriggerBuilder.newTrigger()
+			CronTrigger trigger = TriggerBuilder.newTrigger()
 					.withIdentity(name, group)
 					.withSchedule(CronScheduleBuilder.cronSchedule(cron)).startNow().build();
 

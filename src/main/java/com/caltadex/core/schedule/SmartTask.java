@@ -279,7 +279,7 @@ public abstract class SmartTask implements Job {
 		} catch (Exception e) {
 			logger.debug(e);
 		}
-		JdbcDao jdbcDao = (JdbcDao) SmartHelper.getBean(JdbcDao.class);
+		JdbcDao jdbcDao = SmartHelper.getBean(JdbcDao.class);
 		try {
 			run();
 		} catch (Exception e) {

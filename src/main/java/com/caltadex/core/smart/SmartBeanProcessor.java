@@ -102,9 +102,7 @@ public class SmartBeanProcessor implements BeanDefinitionRegistryPostProcessor, 
 		beanDefinition.setScope("prototype");
 		// Apps' daos extend JdbcDao too, so this one is the bean that getBean(JdbcDao.class) means.
 		beanDefinition.setPrimary(true);
-		properties = new MutablePropertyValues();
-		Object dataSourceReference = new RuntimeBeanReference("dataSource");
-		beanDefinition.getPropertyValues().add("dataSource", dataSourceReference);
+		beanDefinition.getPropertyValues().add("dataSource", new RuntimeBeanReference("dataSource"));
 		registry.registerBeanDefinition("jdbcDao", beanDefinition);
 
 		// 注册applicationEventMulticaster

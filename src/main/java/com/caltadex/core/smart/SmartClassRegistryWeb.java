@@ -12,7 +12,6 @@ import com.caltadex.core.dao.JdbcDao;
 import com.caltadex.core.dao.OrmDao;
 import com.caltadex.core.session.SessionFilter;
 
-import java.lang.annotation.Annotation;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.Parameter;
@@ -90,7 +89,7 @@ public class SmartClassRegistryWeb implements SmartClassRegistry {
 		if(0 != subModule.compareTo("index")) {
 			urlBaseMap += ("/" + subModule);
 		}
-		if(0 != bean.compareTo("index") && 0 != bean.compareTo("index")) {
+		if(0 != bean.compareTo("index")) {
 			urlBaseMap += ("/" + bean);
 		}
 
@@ -99,10 +98,9 @@ public class SmartClassRegistryWeb implements SmartClassRegistry {
 
 		//解析弹出页面模块注解
 		String strComment = "";
-		Annotation comment = clazz.getAnnotation(SmartComment.class);
+		SmartComment comment = clazz.getAnnotation(SmartComment.class);
 		if(null != comment) {
-			SmartComment smartComment = (SmartComment)comment;
-			strComment = smartComment.value();
+			strComment = comment.value();
 			actionBean.setComment(strComment);
 		}
 		// 类级别的密码二次确认注解
@@ -110,7 +108,6 @@ public class SmartClassRegistryWeb implements SmartClassRegistry {
 		
 		// 类级别的角色绑定注解
 		SmartRoleAccessBind clazzRoleBindAnnotation = clazz.getAnnotation(SmartRoleAccessBind.class);
-		boolean allowQueryMethodIgnore = clazzRoleBindAnnotation == null ? true : clazzRoleBindAnnotation.allowQueryMethodIgnore();
 		
 		// Only methods declared by this class itself; inherited public methods get no action URL.
 		Method[] methods = clazz.getDeclaredMethods();
@@ -127,12 +124,11 @@ public class SmartClassRegistryWeb implements SmartClassRegistry {
 			}
 			
 			// 解析方法注解，注释以及参数说明
-			comment = (Annotation)method.getAnnotation(SmartComment.class);
+			comment = method.getAnnotation(SmartComment.class);
 			// Reassigned for every method, falling back to the method name, so the class comment
 			// never carries over to actions.
 			if(null != comment) {
-				SmartComment smartComment = (SmartComment)comment;
-				strComment = smartComment.value();
+				strComment = comment.value();
 			} else {
 				strComment = methodName;
 			}
@@ -150,10 +146,9 @@ public class SmartClassRegistryWeb implements SmartClassRegistry {
 				// plain class prints as class java.lang.String.
 				strParameters[index] = parameterType.toString();
 				
-				Annotation parameterComment = (Annotation)parameter.getAnnotation(SmartComment.class);
+				SmartComment parameterComment = parameter.getAnnotation(SmartComment.class);
 				if(null != parameterComment) {
-					SmartComment smartComment = (SmartComment)parameterComment;
-					strParameterComments[index] = smartComment.value();
+					strParameterComments[index] = parameterComment.value();
 				} else {
 					strParameterComments[index] = "";
 				}
@@ -185,7 +180,7 @@ public class SmartClassRegistryWeb implements SmartClassRegistry {
 			boolean isQueryMethod = false;
 			// Prefix match, so a name like listener also counts as a query method.
 			if(method.getName().startsWith("list") || method.getName().startsWith("find") || method.getName().startsWith("load") 
-					|| method.getName().startsWith("reload") || method.getName().startsWith("find") || method.getName().startsWith("query")) {
+					|| method.getName().startsWith("reload") || method.getName().startsWith("query")) {
 				isQueryMethod = true;
 			}
 			

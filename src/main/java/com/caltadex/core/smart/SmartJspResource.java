@@ -7,7 +7,6 @@ import com.caltadex.core.session.SessionFilter;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.Iterator;
 
 import org.apache.log4j.Logger;
 import org.jsoup.Jsoup;
@@ -53,9 +52,7 @@ public class SmartJspResource
                 
         try
         {
-            String packageSearchPath = "/**/*.jsp";           
-            Resource[] resources = resourcePatternResolver.getResources(packageSearchPath);      
-            return resources;
+            return resourcePatternResolver.getResources("/**/*.jsp");
         }
         catch (IOException ex)
         {
@@ -205,9 +202,8 @@ public class SmartJspResource
         if( false == jspPrivilege.getRoleCodes().isEmpty() )
         {
             // Each role code listed in st:roleCodes is granted this page URL.
-            for (Iterator iterator = jspPrivilege.getRoleCodes().iterator(); iterator.hasNext();)
+            for (String role : jspPrivilege.getRoleCodes())
             {
-                String role = (String)iterator.next();
                 logger.info("页面URL:" + url + " 默认赋权给 " + role );
                 SessionFilter.getInstance().addActionRoleBind(role, url);
             }
@@ -221,9 +217,8 @@ public class SmartJspResource
     public void scan() 
     {     
         logger.debug("开始扫描Jsp文件信息");
-        Resource[] resources;
         SessionFilter.getInstance().start();
-        resources = doScanResources(SmartHelper.getApplicationContext());
+        Resource[] resources = doScanResources(SmartHelper.getApplicationContext());
         for (Resource resource : resources)
         {
             try

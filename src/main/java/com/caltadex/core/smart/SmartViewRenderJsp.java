@@ -23,7 +23,7 @@ public class SmartViewRenderJsp extends SmartViewRender {
 		this.attrib = attrib;
 		// The resolver is looked up from the "viewResolver" bean at construction, so JspView needs
 		// that lookup to work when it is called.
-		this.viewResolver =(ViewResolver) SmartHelper.getBean( "viewResolver");
+		this.viewResolver = SmartHelper.getBean("viewResolver");
 
 	}
 

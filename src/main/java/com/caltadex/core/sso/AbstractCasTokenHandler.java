@@ -59,7 +59,6 @@ public abstract class AbstractCasTokenHandler {
 	 * @param request
 	 * @return
 	 */
-	@SuppressWarnings("unchecked")
 	public boolean checkTokenValidAndLoginWhenValid(HttpServletRequest request) {
 		String localToken = loadLocalSavedToken(request);
 		boolean validateToken = false;

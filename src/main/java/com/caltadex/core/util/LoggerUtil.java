@@ -138,7 +138,6 @@ public class LoggerUtil {
      * @param category
      *            日志逻辑分类
      * */
-    @SuppressWarnings("unchecked")
 	public static Map<String, Object> createLogContent(String logMessage, String logResult, String logType,
 			String logSubType, String category) {
 		// Records made without a logged-in user are attributed to "System".
@@ -184,8 +183,7 @@ public class LoggerUtil {
 		   return null;	
 	     }
 		 // The class name is passed to SmartHelper.getBean as the bean name.
-		 ISmartLogger smartLogger =(ISmartLogger) SmartHelper.getBean(loggerOperationClass.getName());
-	     return smartLogger;
+		 return SmartHelper.getBean(loggerOperationClass.getName());
     }
 
 	/**

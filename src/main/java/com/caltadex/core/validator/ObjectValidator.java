@@ -85,10 +85,8 @@ public class ObjectValidator implements Validator {
 			while(it.hasNext()){
 				@SuppressWarnings("unchecked")
 				java.util.Map.Entry<Object,Object> entry = (java.util.Map.Entry<Object, Object>) it.next();
-				Object _key = entry.getKey();
-				Object _value = entry.getValue();
-				result &= validateObject(_key);
-				result &= validateObject(_value);
+				result &= validateObject(entry.getKey());
+				result &= validateObject(entry.getValue());
 			}
 		}else{
 			result = validateObject(value);

@@ -63,8 +63,7 @@ public class WebSocketServiceManager {
 				WebSocketService webSocketService = (WebSocketService) clazz.newInstance();
 				// The first class registered under a name wins, and later ones with the same name
 				// are dropped.
-				WebSocketService _webSocketService = webSocketServices.get(webSocketService.getName());
-				if (null != _webSocketService) {
+				if (null != webSocketServices.get(webSocketService.getName())) {
 					logger.error("WebSocketService:" + webSocketService.getName() + "已经存在，不能重复创建.");
 					continue;
 				}
@@ -127,7 +126,7 @@ public class WebSocketServiceManager {
 	}
 
 	protected static void handleTextMessage(WebSocketSession session, TextMessage message) throws Exception {
-		String strMessage = (String) message.getPayload();
+		String strMessage = message.getPayload();
 		logger.debug("接收到WebSocketSession:" + session + " 消息 :" + strMessage);
 
 		WebSocketThread.WebSocketEntry entry = new WebSocketThread.WebSocketEntry();
