@@ -34,11 +34,11 @@ public class I18n {
       // getFile throws IOException when classpath:i18n is not a plain directory on disk. The
       // method then logs and returns false.
       File file = resource.getFile();
-      final String sufixString = ".properties";
+      final String suffix = ".properties";
       String[] names = file.list(new FilenameFilter() {
         @Override
         public boolean accept(File f, String name) {
-          return name.endsWith(sufixString);
+          return name.endsWith(suffix);
         }
       });
 
@@ -51,7 +51,7 @@ public class I18n {
         if (pos > 0)
           name = name.substring(0, pos);
         else
-          name = name.substring(0, name.length() - sufixString.length());
+          name = name.substring(0, name.length() - suffix.length());
         // Each basename is kept once, in first-seen order.
         if (basenameList.indexOf("i18n." + name) < 0)
           basenameList.add("i18n." + name);

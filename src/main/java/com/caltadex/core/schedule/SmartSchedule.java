@@ -130,12 +130,12 @@ public class SmartSchedule {
 	 * @param name
 	 * @param group
 	 * @param cron
-	 * @param paremeters
+	 * @param parameters
 	 * @throws Exception
 	 */
 	@SuppressWarnings("unchecked")
 	private static void addJob(Class<?> clazz, String name, String group, String cron,
-			Map<String, Object> paremeters) throws Exception {
+			Map<String, Object> parameters) throws Exception {
 		if (!schedulerEnabled()) {
 			throw new Exception("当前WEB环境未允许启动定时任务");
 		}
@@ -147,8 +147,8 @@ public class SmartSchedule {
 			Scheduler sched = gSchedulerFactory.getScheduler();
 			JobDetail jobDetail = JobBuilder.newJob((Class<? extends Job>) clazz)
 					.withIdentity(JobKey.jobKey(name, group)).build();
-			if (paremeters != null && !paremeters.isEmpty()) {
-				jobDetail.getJobDataMap().putAll(paremeters);
+			if (parameters != null && !parameters.isEmpty()) {
+				jobDetail.getJobDataMap().putAll(parameters);
 			}
 
 			// The trigger uses the same name and group as the job, which lets modifyJobTime,

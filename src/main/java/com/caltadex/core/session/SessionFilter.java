@@ -40,7 +40,7 @@ public class SessionFilter {
 	 */
 	private List<String> demandSecondPwdVerifyActions;
 
-	private static SessionFilter skipSecurityFilter = new SessionFilter();
+	private static SessionFilter sessionFilter = new SessionFilter();
 
 	public SessionFilter() {
 		demandSecondPwdVerifyActions = new ArrayList<String>();
@@ -74,7 +74,7 @@ public class SessionFilter {
 	}
 
 	public static SessionFilter getInstance() {
-		return skipSecurityFilter;
+		return sessionFilter;
 	}
 
 	public void start() {
@@ -213,11 +213,11 @@ public class SessionFilter {
 			matchUrl = url.substring(1);
 		}
 
-		boolean bool = skipSecurityValidateUrls.containsKey(url) || skipSecurityValidateUrls.containsKey(matchUrl);
-		if (true == bool)
+		boolean skip = skipSecurityValidateUrls.containsKey(url) || skipSecurityValidateUrls.containsKey(matchUrl);
+		if (true == skip)
 			logger.debug("URL:" + url + "不进行权限的检查");
 
-		return bool;
+		return skip;
 	}
 	/**
 	 * 权限过滤

@@ -51,7 +51,7 @@ public class SmartActionHandlerMapping extends SimpleUrlHandlerMapping {
 
 	@Override
 	protected Object lookupHandler(String urlPath, HttpServletRequest request) throws Exception {
-		Object object = null;
+		Object handler = null;
 		if (urlPath.startsWith("/") && true == urlPath.endsWith(".do")) {
 			// 路径必须以/开头并且以.do结尾，否则不能找到actionBean
 			if(urlPath.startsWith("/pageView-")) {
@@ -77,12 +77,12 @@ public class SmartActionHandlerMapping extends SimpleUrlHandlerMapping {
 							bean = hec.getHandler();
 							// The interceptors in the chain are dropped; only the raw handler bean
 							// is wrapped together with the method name.
-							object = new SmartActionHandler(bean, method);
+							handler = new SmartActionHandler(bean, method);
 						}
 					}
 				}
 			}
 		}
-		return object;
+		return handler;
 	}
 }

@@ -60,15 +60,15 @@ public class SmartBeanProcessor implements BeanDefinitionRegistryPostProcessor, 
 	private void initJspSecurityTag() {
 		// 初始化jsp的安全标签
 		Map<String, String> props = SmartHelper.getConfigResourceMap("smartSecurityFilter.");
-		String smartTagsclass = props.get("smartSecurityFilter.class");
+		String securityFilterClass = props.get("smartSecurityFilter.class");
 		// A missing or empty key falls back to the built-in permission filter class.
-		if (null == smartTagsclass || true == smartTagsclass.isEmpty()) {
+		if (null == securityFilterClass || true == securityFilterClass.isEmpty()) {
 			logger.warn("smartSecurityFilter.class没有定义，使用默认值:com.caltadex.web.system.index.filter.PermissionFilter.");
-			smartTagsclass = "com.caltadex.web.system.index.filter.PermissionFilter";
+			securityFilterClass = "com.caltadex.web.system.index.filter.PermissionFilter";
 		}
 		try {
 			@SuppressWarnings("unchecked")
-			Class<SecurityFilter> filter = (Class<SecurityFilter>) Class.forName(smartTagsclass);
+			Class<SecurityFilter> filter = (Class<SecurityFilter>) Class.forName(securityFilterClass);
 			JspSecurityTag.setFilter(filter);
 		} catch (ClassNotFoundException e) {
 			logger.error("创建smartSecurityFilter.class异常:", e);
@@ -120,8 +120,8 @@ public class SmartBeanProcessor implements BeanDefinitionRegistryPostProcessor, 
 
 		// 注册类处理
 		SmartClassRegistryProcessor smartClassProcessor = new SmartClassRegistryProcessor();
-		smartClassProcessor.addHander(new SmartClassRegistryWeb()).addHander(new SmartClassRegistryComponent())
-				.addHander(new SmartClassRegistryWebSocket()).addHander(new SmartClassRegistryTask());
+		smartClassProcessor.addHandler(new SmartClassRegistryWeb()).addHandler(new SmartClassRegistryComponent())
+				.addHandler(new SmartClassRegistryWebSocket()).addHandler(new SmartClassRegistryTask());
 
 		// Keep the order init, scan, release. Handlers keep the registry they get in init and
 		// register beans while the scan runs.
@@ -147,12 +147,12 @@ public class SmartBeanProcessor implements BeanDefinitionRegistryPostProcessor, 
 		if (applicationContext instanceof XmlWebApplicationContext) {
 
 			XmlWebApplicationContext xmlWebApplicationContext = (XmlWebApplicationContext) applicationContext;
-			ClassLoader parentClassLoder = xmlWebApplicationContext.getClassLoader();
+			ClassLoader parentClassLoader = xmlWebApplicationContext.getClassLoader();
 			moduleManager = SmartModuleManager.getInstance();
 			// The module classes found under the web root load through a child URLClassLoader. Its
 			// parent is the context loader, which is asked first.
 			beanClassLoader = new URLClassLoader(moduleManager.scanClasses(getWebAppPath(xmlWebApplicationContext)),
-					parentClassLoder);
+					parentClassLoader);
 			xmlWebApplicationContext.setClassLoader(beanClassLoader);
 		} else {
 			// In this case moduleManager and beanClassLoader stay null.

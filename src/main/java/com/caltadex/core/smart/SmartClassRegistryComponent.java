@@ -26,8 +26,8 @@ public class SmartClassRegistryComponent implements SmartClassRegistry {
 			// 如果是注解，需要直接退出，不作处理
 			return;
 		}
-		Annotation annotations = clazz.getAnnotation(SmartComponent.class);
-		if (null == annotations) {
+		Annotation annotation = clazz.getAnnotation(SmartComponent.class);
+		if (null == annotation) {
 			// 没有注解，也不需要任何处理
 			return;
 		}

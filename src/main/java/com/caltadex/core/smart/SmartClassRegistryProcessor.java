@@ -13,22 +13,22 @@ public class SmartClassRegistryProcessor {
 	/**
 	 * Every handler sees every accepted class, in the order the handlers were added.
 	 */
-	private List<SmartClassRegistry> smartClassHanders = new LinkedList<SmartClassRegistry>();
+	private List<SmartClassRegistry> smartClassHandlers = new LinkedList<SmartClassRegistry>();
 
-	public SmartClassRegistryProcessor addHander(SmartClassRegistry handler) {
-		smartClassHanders.add(handler);
+	public SmartClassRegistryProcessor addHandler(SmartClassRegistry handler) {
+		smartClassHandlers.add(handler);
 		return this;
 	}
 
 	public void init(BeanDefinitionRegistry registry) {
-		for (SmartClassRegistry smartClassHander : smartClassHanders) {
-			smartClassHander.init(registry);
+		for (SmartClassRegistry smartClassHandler : smartClassHandlers) {
+			smartClassHandler.init(registry);
 		}
 	}
 
 	public void release(BeanDefinitionRegistry registry) {
-		for (SmartClassRegistry smartClassHander : smartClassHanders) {
-			smartClassHander.release(registry);
+		for (SmartClassRegistry smartClassHandler : smartClassHandlers) {
+			smartClassHandler.release(registry);
 		}
 	}
 
@@ -39,11 +39,11 @@ public class SmartClassRegistryProcessor {
 	public void process(Class<?> clazz) {
 		if(!clazz.getName().startsWith("com.caltadex")
 				&& !clazz.getName().startsWith("com.sf")){
-			// 系统加载的类只有com.smartframework和com.sf启头
+			// 系统加载的类只有com.caltadex和com.sf启头
 			return;
 		}
-		for (SmartClassRegistry smartClassHander : smartClassHanders) {
-			smartClassHander.handler(clazz);
+		for (SmartClassRegistry smartClassHandler : smartClassHandlers) {
+			smartClassHandler.handler(clazz);
 		}
 	}
 }

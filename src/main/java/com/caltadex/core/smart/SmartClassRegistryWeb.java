@@ -80,21 +80,21 @@ public class SmartClassRegistryWeb implements SmartClassRegistry {
 		bean = StringUtils.uncapitalize(bean);
 		
 		// 计算弹出页面url的基类部分
-		String urlBaseMap = "";
+		String urlBase = "";
 		// A module named system, or a sub-module or bean named index, is left out. Example: user,
 		// index, userInfo gives /user/userInfo; omitting all three gives an empty base.
 		if(0 != module.compareTo("system")) {
-			urlBaseMap += ("/" + module);
+			urlBase += ("/" + module);
 		}
 		if(0 != subModule.compareTo("index")) {
-			urlBaseMap += ("/" + subModule);
+			urlBase += ("/" + subModule);
 		}
 		if(0 != bean.compareTo("index")) {
-			urlBaseMap += ("/" + bean);
+			urlBase += ("/" + bean);
 		}
 
-		ActionBeanManagerInternal beanAction = ActionBeanManagerInternal.getInstance();
-		ActionBeanHelper actionBean = beanAction.getActionBean(module, subModule, bean);
+		ActionBeanManagerInternal actionBeanManager = ActionBeanManagerInternal.getInstance();
+		ActionBeanHelper actionBean = actionBeanManager.getActionBean(module, subModule, bean);
 
 		//解析弹出页面模块注解
 		String strComment = "";
@@ -164,15 +164,15 @@ public class SmartClassRegistryWeb implements SmartClassRegistry {
 			// index maps to the bare base URL without .do; others get base/method.do, e.g.
 			// /user/userInfo/list.do. Overloads share one URL and one beans entry.
 			if ( 0 == methodName.compareTo("index") ) {
-				actionUrl = urlBaseMap;
+				actionUrl = urlBase;
 			} else {
-				actionUrl = urlBaseMap + "/" + methodName + ".do";
+				actionUrl = urlBase + "/" + methodName + ".do";
 			}
 			// 
 			// 建立bean name 和 class对应关系
 			// 
 			beans.put(actionUrl, clazz);
-			beanAction.addActionComment(actionUrl, strComment);
+			actionBeanManager.addActionComment(actionUrl, strComment);
 			
 			// 
 			// 以list/find/load/reload/query开头的方法视为查询方法
@@ -442,7 +442,7 @@ public class SmartClassRegistryWeb implements SmartClassRegistry {
 		//
 		// Jpa Repository 
 		//
-		SmartPersistenceUnitPostProcessor.initJapDaos(jpaDaos);
+		SmartPersistenceUnitPostProcessor.initJpaDaos(jpaDaos);
 	}
 	
 }

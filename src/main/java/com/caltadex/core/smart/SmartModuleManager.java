@@ -85,7 +85,7 @@ public class SmartModuleManager
      * already written are left in place. File entries get no parent directories created, so each
      * directory must come as an entry before the files in it.
      */
-    private boolean decompresZipModule(String modulePath, File f)
+    private boolean decompressZipModule(String modulePath, File f)
     {
         File file  = null;
         ZipInputStream zin = null;
@@ -205,7 +205,7 @@ public class SmartModuleManager
        return true;               
     }
     
-    private void decompresZipModules(String moduleBasePath)
+    private void decompressZipModules(String moduleBasePath)
     {
         File file = new File(moduleBasePath);
         File[] subfiles = file.listFiles();  
@@ -233,7 +233,7 @@ public class SmartModuleManager
                 
                 // The zip is deleted and the module registered only after a full successful
                 // unpack. A failed zip stays on disk and is not registered.
-                if( true == decompresZipModule(modulePath, f) )
+                if( true == decompressZipModule(modulePath, f) )
                 {
                     f.delete();
                     addModule(dirName);
@@ -371,7 +371,7 @@ public class SmartModuleManager
         
         String moduleBasePath = this.webAppPath + "module" + File.separator;
         
-        decompresZipModules(moduleBasePath);
+        decompressZipModules(moduleBasePath);
         
         HashSet<URL> urls = loadModulesClassAndJar(moduleBasePath);      
         return urls.toArray(new URL[urls.size()]);

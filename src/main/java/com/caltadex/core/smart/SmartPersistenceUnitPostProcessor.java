@@ -23,7 +23,7 @@ public class SmartPersistenceUnitPostProcessor implements PersistenceUnitPostPro
      * Must be called before Spring post-processes the units. Otherwise jpaDaos is null when read
      * below.
      */
-    public static void  initJapDaos(Map<String, Class<?>> jpaDaos)
+    public static void  initJpaDaos(Map<String, Class<?>> jpaDaos)
     {
         SmartPersistenceUnitPostProcessor.jpaDaos = jpaDaos;
     }

@@ -62,14 +62,14 @@ public class SmartResource
                     .append(resolveBasePackage("com.caltadex"))
                     .append("/").append(DEFAULT_CLASSES_PATTERN).toString();
             Resource[] classResources = resourcePatternResolver.getResources(classSearchPath);            
-            processCalss(smartClassProcessor,classResources);
+            processClass(smartClassProcessor,classResources);
             
             logger.debug("Now to scan com.sf.web apps");
             classSearchPath =  new StringBuilder(DEFAULT_RESOURCE_PREFIX) 
                     .append(resolveBasePackage("com.sf"))
                     .append("/").append(DEFAULT_CLASSES_PATTERN).toString();
             classResources = resourcePatternResolver.getResources(classSearchPath);            
-            processCalss(smartClassProcessor,classResources);
+            processClass(smartClassProcessor,classResources);
             
             
         }
@@ -113,7 +113,7 @@ public class SmartResource
                 URL jarURL = file.toURI().toURL();
                 String jarSearchPath =  "jar:" + jarURL + "!/" + DEFAULT_CLASSES_PATTERN;               
                 Resource[] jarResources = resourcePatternResolver.getResources(jarSearchPath);                               
-                processCalss(smartClassProcessor, jarResources);             
+                processClass(smartClassProcessor, jarResources);             
             }
             catch (IOException ex)
             {
@@ -123,7 +123,7 @@ public class SmartResource
         }
    }
     
-    private void processCalss(SmartClassRegistryProcessor smartClassProcessor, Resource[] resources) 
+    private void processClass(SmartClassRegistryProcessor smartClassProcessor, Resource[] resources) 
     {
         ClassLoader classLoader = applicationContext.getClassLoader();
         for (Resource resource : resources)

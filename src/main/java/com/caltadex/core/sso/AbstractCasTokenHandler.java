@@ -61,18 +61,18 @@ public abstract class AbstractCasTokenHandler {
 	 */
 	public boolean checkTokenValidAndLoginWhenValid(HttpServletRequest request) {
 		String localToken = loadLocalSavedToken(request);
-		boolean validateToken = false;
+		boolean tokenValid = false;
 		// 校验本地存储的Token是否有效
 		try {
 			// A null token is passed through as is. Any exception thrown here counts as an invalid
 			// token.
 			validateToken(localToken);
-			validateToken = true;
+			tokenValid = true;
 		} catch (Exception e) {
-			validateToken = false;
+			tokenValid = false;
 		}
 		// 本地Token无效就直接退出
-		if (!validateToken)
+		if (!tokenValid)
 			return false;
 		
 		ISessionUser sessionUser = loadUserByToken(localToken);

@@ -212,11 +212,11 @@ public class LoggerUtil {
 			    Date endTime,
 			    Integer pageIndex,
 			    Integer pageSize,
-			    String sortFiled,
+			    String sortField,
 			    String sortOrder){
 		try {
 			// Any exception here yields null to the caller instead of being thrown.
-			return getLogger().loadLogs(priority, logUser, logMsg, logType, subLogType, startTime, endTime, pageIndex, pageSize, sortFiled, sortOrder);
+			return getLogger().loadLogs(priority, logUser, logMsg, logType, subLogType, startTime, endTime, pageIndex, pageSize, sortField, sortOrder);
 		} catch (Exception e) {
 			logger.warn("读取日志内容时异常", e);
 			return null;

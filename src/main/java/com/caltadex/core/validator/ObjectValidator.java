@@ -46,11 +46,11 @@ public class ObjectValidator implements Validator {
 				sb.append(object.toString());
 				sb.append("(");
 				int index = 0;
-				for(@SuppressWarnings("rawtypes") ConstraintViolation obj : constraintViolations){
+				for(@SuppressWarnings("rawtypes") ConstraintViolation violation : constraintViolations){
 					if(index > 0)
 						sb.append(";");
 					++index;
-					sb.append(obj.getMessage());
+					sb.append(violation.getMessage());
 				}
 				sb.append(")");
 			}

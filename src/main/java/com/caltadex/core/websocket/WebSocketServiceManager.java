@@ -34,7 +34,7 @@ public class WebSocketServiceManager {
 	/**
 	 * Query parameter that sessionServiceName reads the service name from.
 	 */
-	static final String SMART_MQ_URI_SUFFIX = "name";
+	static final String SERVICE_NAME_PARAMETER = "name";
 
 	public static void addWebSocketService(Class<?> clazz) {
 		serviceClasses.add(clazz);
@@ -158,11 +158,11 @@ public class WebSocketServiceManager {
 	}
 
 	public static String sessionServiceName(WebSocketSession webSocketSession) {
-		String name = UriComponentsBuilder.fromUri(webSocketSession.getUri()).build().getQueryParams().getFirst(SMART_MQ_URI_SUFFIX);
+		String name = UriComponentsBuilder.fromUri(webSocketSession.getUri()).build().getQueryParams().getFirst(SERVICE_NAME_PARAMETER);
 		if (null != name && !name.isEmpty()) {
 			return name;
 		}
-		logger.info("新建WebSocket链接时请指定Service名称,格式ws://host:port/smartMQ?"+SMART_MQ_URI_SUFFIX+"=服务名称");
+		logger.info("新建WebSocket链接时请指定Service名称,格式ws://host:port/smartMQ?"+SERVICE_NAME_PARAMETER+"=服务名称");
 		return "";
 	}
 
