@@ -14,8 +14,7 @@ public class SmartHandlerMappingAdapter implements HandlerAdapter {
 		// A null view yields a null ModelAndView, which Spring treats as a response already
 		// handled. Unsupported handler types also yield null.
 		if(handler instanceof SmartHandler) {
-			SmartHandler moduleHandle = (SmartHandler)handler;
-			View result = moduleHandle.execute(request, response);
+			View result = ((SmartHandler)handler).execute(request, response);
 			
 			if(null == result) {
 				return null;
@@ -23,8 +22,7 @@ public class SmartHandlerMappingAdapter implements HandlerAdapter {
 			
 			return new ModelAndView(result);
 		} else if(handler instanceof View) {
-			View jstlView = (View)handler;
-			return new ModelAndView(jstlView);
+			return new ModelAndView((View)handler);
 		}
 		
 		return null;

@@ -6,7 +6,6 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -192,9 +191,9 @@ public abstract class WebSocketService {
         try {
             // Only strings beginning with "{" are parsed, so leading whitespace or a JSON array
             // gives null. A Map is returned as the same object, and any other type gives null.
-            if (message instanceof String && ((String) (message)).startsWith("{")) {
+            if (message instanceof String && ((String) message).startsWith("{")) {
                 m = this.getMapByJson(String.valueOf(message));
-            } else if (message instanceof LinkedHashMap || message instanceof Map) {
+            } else if (message instanceof Map) {
                 m = (Map<String, Object>)message;
             }
         } catch (Exception e) {
